@@ -1,0 +1,48 @@
+package com.lorlevik.board.log.proxy;
+
+import com.aliyun.openservices.ons.api.Message;
+import com.aliyun.openservices.ons.api.SendResult;
+import com.aliyun.openservices.ons.api.impl.rocketmq.ProducerImpl;
+import com.lorlevik.board.log.LogRecordExecutor;
+import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceUtil;
+import com.lorlevik.board.log.util.JSONUtil;
+
+import java.util.Properties;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Producer that stamps each message with the thread's trace id and logs every send.
+ */
+public class AliyunProducerImplProxy extends ProducerImpl {
+	private final Logger LOG = LoggerFactory.getLogger(this.getClass());
+
+	public AliyunProducerImplProxy(Properties properties) {
+		super(properties);
+	}
+
+	@Override
+	public SendResult send(Message message) {
+		Long startTime = TraceUtil.traceStart(ThreadContext.getTraceId());
+		SendResult result = null;
+		// The "X-B3-TraceId" property set below is the key AliyunConsumerListenerProxy reads to
+		// continue the trace.
+		try {
+			//添加traceId到用户属性中
+			message.putUserProperties("X-B3-TraceId", ThreadContext.getTraceId());
+			result = super.send(message);
+			return result;
+		} catch (Exception e) {
+			// Send exceptions are logged and swallowed, so the caller gets null instead of an
+			// exception.
+			LOG.error("调用阿里云mq生产者发送数据异常--", e);
+		} finally {
+			// On failure the message id is logged as an empty string.
+			LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendCacheLog(result!=null?result.getMessageId():"", result != null, LOG,
+					"【阿里云消息】message:{},result:{}", JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
+		}
+		return null;
+	}
+}

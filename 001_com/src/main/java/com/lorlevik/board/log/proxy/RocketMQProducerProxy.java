@@ -1,0 +1,7 @@
+package com.lorlevik.board.log.proxy;
+
+/**
+ * Declares no members.
+ */
+public class RocketMQProducerProxy {
+}
