@@ -40,9 +40,8 @@ public class LogUtil {
                 // Each argument fills the first remaining literal "{}" in turn. quoteReplacement
                 // stops a "$" or "\" in an argument from being read as a group reference. Example:
                 // "order {} paid {}" with "A1" and 5 gives "order A1 paid 5". Extra arguments are
-                // dropped, leftover "{}" stay as text, and a null argument throws
-                // NullPointerException.
-                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(objects[i].toString()));
+                // dropped, leftover "{}" stay as text, and a null argument is written as "null".
+                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(objects[i])));
             }
         }
         // The built message becomes part of the SLF4J pattern, and sid is its only argument, so
@@ -82,7 +81,7 @@ public class LogUtil {
         String newMessage = formatStr;
         if (objects != null && formatStr != null) {
             for (int i = 0; i < objects.length; i++) {
-                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(objects[i].toString()));
+                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(objects[i])));
             }
         }
         logger.warn("[SID={}] " + newMessage, sid);
@@ -117,7 +116,7 @@ public class LogUtil {
         String newMessage = formatStr;
         if (objects != null && formatStr != null) {
             for (int i = 0; i < objects.length; i++) {
-                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(objects[i].toString()));
+                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(objects[i])));
             }
         }
         logger.info("[SID={}] " + newMessage, sid);
@@ -153,7 +152,7 @@ public class LogUtil {
         String newMessage = formatStr;
         if (objects != null && formatStr != null) {
             for (int i = 0; i < objects.length; i++) {
-                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(objects[i].toString()));
+                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(objects[i])));
             }
         }
         logger.debug("[SID={}] " + newMessage, sid);
@@ -196,7 +195,7 @@ public class LogUtil {
         String newMessage = formatStr;
         if (objects != null && formatStr != null) {
             for (int i = 0; i < objects.length; i++) {
-                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(objects[i].toString()));
+                newMessage = newMessage.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(objects[i])));
             }
         }
         logger.trace("[SID={}] " + newMessage, sid);

@@ -14,10 +14,10 @@ import org.slf4j.Logger;
  */
 public class LogRecordExecutor {
     /**
-     * Set by getInstance and read by recordCommonLog. There is one value for the single shared
-     * instance, so each getInstance call replaces it for every caller.
+     * Set by getInstance and read by recordCommonLog. The single shared instance keeps one value
+     * per thread, so concurrent callers do not replace each other's start.
      */
-    private long start;
+    private final ThreadLocal<Long> start = new ThreadLocal<>();
     private LogRecordExecutor() {
     }
 
@@ -38,7 +38,7 @@ public class LogRecordExecutor {
         // start time, so call it right before a send method.
         LogRecordExecutor instance = SingleHolder.executor;
         ThreadContext.putContext(TraceLogConstants.BIZ_TYPE_KEY, bizType);
-        instance.start = start;
+        instance.start.set(start);
         return instance;
     }
 
@@ -79,7 +79,7 @@ public class LogRecordExecutor {
 
     public void sendManualRpcLog(String  externalUrl,Boolean result,String msgFormat, Object... msgParams){
 
-        // This path takes no start time, so cost is measured from the start of the last
+        // This path takes no start time, so cost is measured from the start of this thread's last
         // getInstance call. It logs to TraceLogContextFilter.LOG instead of a caller's logger.
         ThreadContext.putTraceId(ThreadContext.getTraceId());
         this.sendHttpClientLog(externalUrl, result, TraceLogContextFilter.LOG,msgFormat,  msgParams);
@@ -160,7 +160,7 @@ public class LogRecordExecutor {
         long end = System.currentTimeMillis();
         // Example: start 1000 and end 1250 give "250ms". The value is stored as text with the
         // unit.
-        String cost = (end - start) + "ms";
+        String cost = (end - start.get()) + "ms";
         ThreadContext.putContext(TraceLogConstants.COST_KEY, cost);
     }
 
