@@ -1,5 +1,6 @@
 package com.lorlevik.board.log.rpc;
 
+import com.alibaba.dubbo.common.Constants;
 import com.alibaba.dubbo.common.extension.Activate;
 import com.alibaba.dubbo.rpc.Filter;
 import com.alibaba.dubbo.rpc.Invocation;
@@ -21,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * </p>
  *
  */
-@Activate(order = 26)
+@Activate(group = Constants.CONSUMER, order = 26)
 public class DubboClientFilter implements Filter {
 
     private final Logger LOG = LoggerFactory.getLogger(DubboClientFilter.class);

@@ -1,5 +1,6 @@
 package com.lorlevik.board.log.rpc;
 
+import com.alibaba.dubbo.common.Constants;
 import com.alibaba.dubbo.common.extension.Activate;
 import com.alibaba.dubbo.rpc.Filter;
 import com.alibaba.dubbo.rpc.Invocation;
@@ -21,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * </p>
  *
  */
-@Activate(order = 25)
+@Activate(group = Constants.PROVIDER, order = 25)
 public class DubboProviderFilter implements Filter {
     private final Logger LOG = LoggerFactory.getLogger(DubboProviderFilter.class);
     @Override
