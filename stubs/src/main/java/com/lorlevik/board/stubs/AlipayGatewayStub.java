@@ -3,10 +3,8 @@ package com.lorlevik.board.stubs;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -22,43 +20,30 @@ import java.util.Map;
  * 每个 POST 应答 {"&lt;method 中 . 换为 _&gt;_response":{...},"sign":"..."}，sign 为应答对象原文的 SHA256withRSA。
  * 作为支付替身，交易总是未支付(WAIT_BUYER_PAY)；biz_content 中没有 out_trade_no 时为业务失败。
  */
-public class AlipayGatewayStub {
+public class AlipayGatewayStub extends StubServer {
 
-    private final HttpServer server;
     private final KeyPair keyPair;
 
     public AlipayGatewayStub(int port) throws IOException, GeneralSecurityException {
+        super(port);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         this.keyPair = generator.generateKeyPair();
-        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public String getPublicKey() {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String body = StubHttp.readBody(exchange);
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
+        String body = readBody(exchange);
         if (!"POST".equals(exchange.getRequestMethod())) {
-            StubHttp.respond(exchange, 405, "{}");
+            respond(exchange, 405, "{}");
             return;
         }
-        Map<String, String> params = StubHttp.parseForm(exchange.getRequestURI().getRawQuery());
-        params.putAll(StubHttp.parseForm(body));
+        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        params.putAll(parseForm(body));
         JSONObject bizContent = JSON.parseObject(params.get("biz_content"));
         Object outTradeNo = bizContent == null ? null : bizContent.get("out_trade_no");
 
@@ -76,7 +61,7 @@ public class AlipayGatewayStub {
         }
         String responseText = JSON.toJSONString(result);
         String rootName = String.valueOf(params.get("method")).replace('.', '_') + "_response";
-        StubHttp.respond(exchange, 200, "{\"" + rootName + "\":" + responseText + ",\"sign\":\"" + sign(responseText) + "\"}");
+        respond(exchange, 200, "{\"" + rootName + "\":" + responseText + ",\"sign\":\"" + sign(responseText) + "\"}");
     }
 
     private String sign(String text) throws IOException {

@@ -1,23 +1,43 @@
 package com.lorlevik.board.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 替身服务共用的 http 小工具：解析 query/表单、读取请求体、写出应答
+ * 替身服务的共用部分：127.0.0.1 上的 JDK HttpServer，解析 query/表单、读取请求体、写出应答
  */
-final class StubHttp {
+abstract class StubServer {
 
-    private StubHttp() {
+    private final HttpServer server;
+
+    StubServer(int port) throws IOException {
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.server.createContext("/", this::handle);
+    }
+
+    abstract void handle(HttpExchange exchange) throws IOException;
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     static Map<String, String> parseForm(String text) throws UnsupportedEncodingException {
