@@ -116,7 +116,14 @@ public class DefaultFlowLimiterServiceImpl implements FlowLimiterService {
 	}
 	
 	private RouterPair createRouter(LimitRuleConfigItem configItem) {
-		LimiterRouter router = new RegexLimiterRouter(configItem);
-		return new RouterPair(router, configItem);
+		// A blank routerClass falls back to the regex router; the class needs a (LimitRuleConfigItem) constructor.
+		String routerClass = StringUtils.isBlank(configItem.getRouterClass()) ? DEFAULT_ROUTER_CLASS : configItem.getRouterClass();
+		try {
+			Class<?> clazz = getClass().getClassLoader().loadClass(routerClass);
+			LimiterRouter router = (LimiterRouter)clazz.getConstructor(LimitRuleConfigItem.class).newInstance(configItem);
+			return new RouterPair(router, configItem);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("路由器创建失败: " + routerClass, e);
+		}
 	}
 }
