@@ -36,16 +36,16 @@ public class AliOpenApiClientProxy extends DefaultAlipayClient {
      * Uses a null auth token and the app auth code given at construction, which is null when the
      * seven-argument constructor was used.
      */
-    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest) {
+    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest) throws AlipayApiException {
         return this.execute(tAlipayRequest, null, this.appAuthCode);
     }
 
-    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest, String accessToken) {
+    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest, String accessToken) throws AlipayApiException {
         return this.execute(tAlipayRequest, accessToken, this.appAuthCode);
     }
 
     @Override
-    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest, String authToken, String appAuthToken) {
+    public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest, String authToken, String appAuthToken) throws AlipayApiException {
         // The value returned by traceStart is what getInstance receives below.
         Long traceId = TraceUtil.traceStart(ThreadContext.getTraceId());
         T rsp = null;
@@ -56,13 +56,14 @@ public class AliOpenApiClientProxy extends DefaultAlipayClient {
             rsp = super.execute(tAlipayRequest, authToken, appAuthToken);
         } catch (AlipayApiException e) {
             LOG.error("请求支付宝接口处理失败", e);
+            throw e;
         } finally {
             if (rsp != null) {
                 LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, rsp.isSuccess(), rsp.getSubCode(), rsp.getSubMsg(), LOG,
                         "【支付宝】request:{},response:{}", JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }else{
                 // A null response is logged as a failure with sub code "-1", whether it came from
-                // a caught exception or a null return.
+                // an exception, which is then rethrown, or a null return.
                 LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, false, "-1", "系统异常", LOG,
                         "【支付宝】request:{},response:{}", JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }

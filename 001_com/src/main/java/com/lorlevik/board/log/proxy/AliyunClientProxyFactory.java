@@ -8,20 +8,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AliyunClientProxyFactory {
 	
-	private static final ConcurrentHashMap<String,AliyunConsumerListenerProxy> consumerListeners = new ConcurrentHashMap<String,AliyunConsumerListenerProxy>();
+	private static final ConcurrentHashMap<MessageListener,AliyunConsumerListenerProxy> consumerListeners = new ConcurrentHashMap<MessageListener,AliyunConsumerListenerProxy>();
 	
 	/**
-	 * A null listener gives a null proxy. Proxies are cached by listener class name, so a second
-	 * listener of the same class gets the proxy wrapping the first one.
+	 * A null listener gives a null proxy. Proxies are cached by listener, so each listener gets
+	 * the proxy wrapping itself.
 	 */
 	public static AliyunConsumerListenerProxy createConsumerListererProxy(MessageListener messageListener) {
 		if (messageListener == null) {
 			return null;
 		}
 		// A new proxy is built on every call even when the cache already has one. Only the first
-		// one for a class is kept.
-		consumerListeners.putIfAbsent(messageListener.getClass().getName(), new AliyunConsumerListenerProxy(messageListener));
-		AliyunConsumerListenerProxy proxy =consumerListeners.get(messageListener.getClass().getName());
+		// one for a listener is kept.
+		consumerListeners.putIfAbsent(messageListener, new AliyunConsumerListenerProxy(messageListener));
+		AliyunConsumerListenerProxy proxy =consumerListeners.get(messageListener);
 		return proxy;
 	}
 	

@@ -35,14 +35,13 @@ public class AliyunProducerImplProxy extends ProducerImpl {
 			result = super.send(message);
 			return result;
 		} catch (Exception e) {
-			// Send exceptions are logged and swallowed, so the caller gets null instead of an
-			// exception.
+			// Send exceptions are logged and rethrown to the caller.
 			LOG.error("调用阿里云mq生产者发送数据异常--", e);
+			throw e;
 		} finally {
 			// On failure the message id is logged as an empty string.
 			LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendCacheLog(result!=null?result.getMessageId():"", result != null, LOG,
 					"【阿里云消息】message:{},result:{}", JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
 		}
-		return null;
 	}
 }

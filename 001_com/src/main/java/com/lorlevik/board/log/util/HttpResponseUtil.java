@@ -1,15 +1,18 @@
 package com.lorlevik.board.log.util;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.util.ContentCachingResponseWrapper;
+import org.springframework.web.util.WebUtils;
 
 public class HttpResponseUtil {
     public static String getResult(HttpServletResponse response) {
         try {
-            final PrintWriter output = response.getWriter();
-            byte[] responseArray = output.toString().getBytes();
+            // 响应体只能从 ContentCachingResponseWrapper 的缓存读取，未包装时为空
+            final ContentCachingResponseWrapper output = WebUtils.getNativeResponse(response, ContentCachingResponseWrapper.class);
+            byte[] responseArray = output != null ? output.getContentAsByteArray() : new byte[0];
             // 输出响应结果
             String rspResult = new String(responseArray, "UTF-8");
             return rspResult;

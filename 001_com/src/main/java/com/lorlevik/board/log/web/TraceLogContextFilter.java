@@ -50,12 +50,13 @@ public class TraceLogContextFilter extends OncePerRequestFilter {
         try {
             filterChain.doFilter(wrapper, response);
         } finally {
-            // Stays false whenever a response body was recorded; only an empty body falls back to
-            // the status check, where anything other than 200 counts as failure.
+            // Whether or not a response body was recorded, the result comes from the status,
+            // where anything other than 200 counts as failure.
             Boolean result = false;
             String responseBody = ThreadContext.getResponseBody();
             if (StringUtils.isNotBlank(responseBody)) {
                 // 手动调用接口失败场景,获取不到对应的response
+                result = response.getStatus() == 200;
             } else {
                 // 一些场景,例如网关返回的错误，response中body丢失, 只能获取statusCode
                 result = response.getStatus() == 200;

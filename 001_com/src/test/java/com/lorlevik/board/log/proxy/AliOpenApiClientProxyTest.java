@@ -1,10 +1,11 @@
 package com.lorlevik.board.log.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.qos.logback.classic.spi.ILoggingEvent;
+import com.alipay.api.AlipayApiException;
 import com.alipay.api.request.AlipayTradeQueryRequest;
 import com.alipay.api.response.AlipayTradeQueryResponse;
 import com.lorlevik.board.log.LogCapture;
@@ -42,7 +43,7 @@ class AliOpenApiClientProxyTest {
             assertEquals("WAIT_BUYER_PAY", paid.getTradeStatus());
             assertEquals("ACQ.INVALID_PARAMETER", client.execute(query("{}")).getSubCode());
             gateway.stop();
-            assertNull(client.execute(query("{\"out_trade_no\":\"A1\"}")));
+            assertThrows(AlipayApiException.class, () -> client.execute(query("{\"out_trade_no\":\"A1\"}")));
 
             List<ILoggingEvent> events = capture.await(AliOpenApiClientProxy.class, 4); // the 3rd is the error line
             Map<String, String> ok = events.get(0).getMDCPropertyMap();

@@ -2,6 +2,7 @@ package com.lorlevik.board.log.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -12,6 +13,7 @@ import com.aliyun.openservices.ons.api.MessageListener;
 import com.aliyun.openservices.ons.api.ONSFactory;
 import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.SendResult;
+import com.aliyun.openservices.ons.api.exception.ONSClientException;
 import com.lorlevik.board.log.LogCapture;
 import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
@@ -21,6 +23,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -144,6 +149,7 @@ class AliyunClientProxyTest {
             TraceUtil.traceStart("trace-ons-1");
             SendResult ok = producer.send(new Message(TOPIC, "tag", "ok".getBytes(StandardCharsets.UTF_8)));
             SendResult fail = producer.send(new Message(TOPIC, "tag", "fail".getBytes(StandardCharsets.UTF_8)));
+            assertThrows(ONSClientException.class, () -> producer.send(new Message(TOPIC, "tag", new byte[0])));
             TraceUtil.traceEnd();
 
             ILoggingEvent sent = record(capture, AliyunProducerImplProxy.class, ok.getMessageId());
@@ -159,5 +165,17 @@ class AliyunClientProxyTest {
             consumer.shutdown();
             producer.shutdown();
         }
+    }
+
+    @Test
+    void eachListenerGetsItsOwnProxy() {
+        List<String> calls = new ArrayList<>();
+        List<MessageListener> listeners = new ArrayList<>();
+        for (String name : Arrays.asList("first", "second")) {
+            listeners.add((message, context) -> calls.add(name) ? Action.CommitMessage : Action.ReconsumeLater);
+        }
+        AliyunClientProxyFactory.createConsumerListererProxy(listeners.get(0));
+        AliyunClientProxyFactory.createConsumerListererProxy(listeners.get(1)).consume(new Message(TOPIC, "tag", new byte[1]), null);
+        assertEquals(Arrays.asList("second"), calls);
     }
 }

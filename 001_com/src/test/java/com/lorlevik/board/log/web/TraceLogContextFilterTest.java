@@ -9,7 +9,9 @@ import brave.Tracer;
 import brave.Tracing;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import com.lorlevik.board.log.LogCapture;
+import com.lorlevik.board.log.ThreadContext;
 import com.lorlevik.board.log.TraceLogConstants;
+import com.lorlevik.board.log.util.HttpResponseUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,11 +25,13 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Bean;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.ContentCachingResponseWrapper;
 
 @SpringBootTest(classes = TraceLogContextFilterTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TraceLogContextFilterTest {
@@ -67,6 +71,12 @@ class TraceLogContextFilterTest {
         ResponseEntity<String> fail() {
             return ResponseEntity.status(500).body("fail");
         }
+
+        @GetMapping("/recorded")
+        String recorded() {
+            ThreadContext.putContext(TraceLogConstants.RESPONSE_BODY_KEY, "paid");
+            return "paid";
+        }
     }
 
     @Autowired
@@ -79,9 +89,10 @@ class TraceLogContextFilterTest {
             assertEquals("saved B2", rest.postForObject("/order", Collections.singletonMap("orderNo", "B2"), String.class));
             assertEquals(404, rest.getForEntity("/missing", String.class).getStatusCodeValue());
             assertEquals(500, rest.getForEntity("/fail", String.class).getStatusCodeValue());
+            assertEquals("paid", rest.getForObject("/recorded", String.class));
 
-            List<ILoggingEvent> events = capture.await(TraceLogContextFilter.class, 4);
-            assertEquals(4, events.size());
+            List<ILoggingEvent> events = capture.await(TraceLogContextFilter.class, 5);
+            assertEquals(5, events.size());
             Map<String, String> get = events.get(0).getMDCPropertyMap();
             Map<String, String> post = events.get(1).getMDCPropertyMap();
             assertEquals("/order", get.get(TraceLogConstants.EXTERNAL_URL_KEY));
@@ -97,6 +108,15 @@ class TraceLogContextFilterTest {
             assertEquals("/missing", events.get(2).getMDCPropertyMap().get(TraceLogConstants.EXTERNAL_URL_KEY));
             assertEquals("F", events.get(2).getMDCPropertyMap().get(TraceLogConstants.RESULT_KEY));
             assertEquals("F", events.get(3).getMDCPropertyMap().get(TraceLogConstants.RESULT_KEY));
+            assertEquals("T", events.get(4).getMDCPropertyMap().get(TraceLogConstants.RESULT_KEY));
         }
+    }
+
+    @Test
+    void responseBodyIsReadFromTheCachingWrapper() throws Exception {
+        ContentCachingResponseWrapper response = new ContentCachingResponseWrapper(new MockHttpServletResponse());
+        response.getWriter().print("order A1");
+        response.getWriter().flush();
+        assertEquals("order A1", HttpResponseUtil.getResult(response));
     }
 }

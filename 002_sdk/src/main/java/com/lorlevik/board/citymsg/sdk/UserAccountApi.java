@@ -7,6 +7,7 @@ import com.lorlevik.board.citymsg.sdk.response.IdentityResult;
 import com.lorlevik.board.citymsg.sdk.response.UserAccountInfo;
 import com.lorlevik.board.citymsg.sdk.utils.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,8 +82,8 @@ public class UserAccountApi {
                                             final String ticket) throws Exception {
         RequestContext context = buildHttp(appId);
 
-        // The ticket and certifyId are appended to the query string exactly as passed in.
-        final String url = context.getUrl() + "/api/identity/faceResult?ticket=" + ticket + "&certifyId=" + certifyId;
+        // The ticket and certifyId are URL-encoded in the charset before they go into the query string.
+        final String url = context.getUrl() + "/api/identity/faceResult?ticket=" + URLEncoder.encode(ticket, charset) + "&certifyId=" + URLEncoder.encode(certifyId, charset);
         final String response = HttpClient.doGet(url, context.getHeaders(),charset,connectTimeout,readTimeout);
         // An empty or non-JSON body counts as a failure before parsing, so parseObject only ever
         // sees a JSON string.
