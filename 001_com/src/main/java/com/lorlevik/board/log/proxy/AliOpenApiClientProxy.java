@@ -4,6 +4,7 @@ import com.alipay.api.AlipayApiException;
 import com.alipay.api.AlipayRequest;
 import com.alipay.api.AlipayResponse;
 import com.alipay.api.DefaultAlipayClient;
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
 import com.lorlevik.board.log.TraceUtil;
@@ -60,12 +61,12 @@ public class AliOpenApiClientProxy extends DefaultAlipayClient {
         } finally {
             if (rsp != null) {
                 LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, rsp.isSuccess(), rsp.getSubCode(), rsp.getSubMsg(), LOG,
-                        "【支付宝】request:{},response:{}", JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
+                        LogFormater.ALIPAY_FORMAT, JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }else{
                 // A null response is logged as a failure with sub code "-1", whether it came from
                 // an exception, which is then rethrown, or a null return.
                 LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, false, "-1", "系统异常", LOG,
-                        "【支付宝】request:{},response:{}", JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
+                        LogFormater.ALIPAY_FORMAT, JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }
         }
         return rsp;

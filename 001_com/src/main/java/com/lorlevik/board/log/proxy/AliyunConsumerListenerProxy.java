@@ -4,8 +4,10 @@ import com.aliyun.openservices.ons.api.Action;
 import com.aliyun.openservices.ons.api.ConsumeContext;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.MessageListener;
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
 import com.lorlevik.board.log.util.JSONUtil;
 
@@ -33,7 +35,7 @@ public class AliyunConsumerListenerProxy implements MessageListener {
             //从用户自定义属性获取traceId
             if (message != null && message.getUserProperties() != null) {
                 // This is the same property key that AliyunProducerImplProxy writes on send.
-                Object traceId = message.getUserProperties().get("X-B3-TraceId");
+                Object traceId = message.getUserProperties().get(TraceLogConstants.TRACE_ID_KEY);
                 TraceUtil.traceStart(traceId);
             } else {
                 TraceUtil.traceStart();
@@ -46,7 +48,7 @@ public class AliyunConsumerListenerProxy implements MessageListener {
             // A message counts as a success only when the delegate returned CommitMessage. A null
             // result, or any other action, is logged as a failure.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendCacheLog(message.getMsgID(), result != null && Action.CommitMessage == result, LOG,
-                    "【阿里云消息】message:{},result:{}", JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
+                    LogFormater.ONS_FORMAT, JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
             // traceEnd runs on every exit path, paired with the traceStart calls above.
             TraceUtil.traceEnd();
         }

@@ -3,8 +3,10 @@ package com.lorlevik.board.log.proxy;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.SendResult;
 import com.aliyun.openservices.ons.api.impl.rocketmq.ProducerImpl;
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
 import com.lorlevik.board.log.util.JSONUtil;
 
@@ -31,7 +33,7 @@ public class AliyunProducerImplProxy extends ProducerImpl {
 		// continue the trace.
 		try {
 			//添加traceId到用户属性中
-			message.putUserProperties("X-B3-TraceId", ThreadContext.getTraceId());
+			message.putUserProperties(TraceLogConstants.TRACE_ID_KEY, ThreadContext.getTraceId());
 			result = super.send(message);
 			return result;
 		} catch (Exception e) {
@@ -41,7 +43,7 @@ public class AliyunProducerImplProxy extends ProducerImpl {
 		} finally {
 			// On failure the message id is logged as an empty string.
 			LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendCacheLog(result!=null?result.getMessageId():"", result != null, LOG,
-					"【阿里云消息】message:{},result:{}", JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
+					LogFormater.ONS_FORMAT, JSONUtil.toJSONString(message), JSONUtil.toJSONString(result));
 		}
 	}
 }

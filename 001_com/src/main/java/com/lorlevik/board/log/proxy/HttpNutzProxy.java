@@ -1,5 +1,6 @@
 package com.lorlevik.board.log.proxy;
 
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
 import com.lorlevik.board.log.TraceUtil;
@@ -38,7 +39,7 @@ public class HttpNutzProxy extends Http {
             // Success means a non-null response whose isOK is true. For this overload the request
             // field is the raw URL.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", url, JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, url, JSONUtil.toJSONString(response));
         }
     }
 
@@ -52,7 +53,7 @@ public class HttpNutzProxy extends Http {
             throw e;
         } finally {
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", url, JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, url, JSONUtil.toJSONString(response));
         }
     }
 
@@ -69,7 +70,7 @@ public class HttpNutzProxy extends Http {
             // The request field holds the serialized params. The URL appears only as the first
             // argument.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
         }
 
     }
@@ -85,7 +86,7 @@ public class HttpNutzProxy extends Http {
         } finally {
             // The request field holds the serialized header, not the query.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(header), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(header), JSONUtil.toJSONString(response));
         }
     }
 
@@ -102,7 +103,7 @@ public class HttpNutzProxy extends Http {
             // This overload returns only the body string, so any non-null body counts as a success
             // and the status is never checked.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null,
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(params), response);
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(params), response);
         }
     }
 
@@ -118,7 +119,7 @@ public class HttpNutzProxy extends Http {
             throw e;
         } finally {
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
         }
     }
 
@@ -135,7 +136,7 @@ public class HttpNutzProxy extends Http {
             throw e;
         } finally {
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(body), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(body), JSONUtil.toJSONString(response));
         }
     }
 
@@ -150,7 +151,7 @@ public class HttpNutzProxy extends Http {
             throw e;
         } finally {
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(params), JSONUtil.toJSONString(response));
         }
     }
 
@@ -166,7 +167,7 @@ public class HttpNutzProxy extends Http {
         } finally {
             // As with the timeout overload, a non-null body string is the only success test.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null,
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(params), response);
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(params), response);
         }
     }
 
@@ -182,7 +183,7 @@ public class HttpNutzProxy extends Http {
         } finally {
             // The XML string goes through JSONUtil, so it is logged as a JSON-encoded string.
             LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendHttpClientLog(url, response != null && response.isOK(),
-                    LOG, "【外部请求】request:{},response:{}", JSONUtil.toJSONString(xml), JSONUtil.toJSONString(response));
+                    LOG, LogFormater.HTTP_CLIENT_REQUEST_FORMAT, JSONUtil.toJSONString(xml), JSONUtil.toJSONString(response));
         }
     }
 }

@@ -8,8 +8,10 @@ import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
 import com.lorlevik.board.log.util.JSONUtil;
 
@@ -35,7 +37,7 @@ public class DubboClientFilter implements Filter {
         try {
             // The trace id must be attached before invoke, because the provider filter reads the
             // same "X-B3-TraceId" key from its RpcContext.
-            RpcContext.getContext().setAttachment("X-B3-TraceId", ThreadContext.getTraceId());
+            RpcContext.getContext().setAttachment(TraceLogConstants.TRACE_ID_KEY, ThreadContext.getTraceId());
             result = invoker.invoke(invocation);
             return result;
         } catch (RpcException e) {
@@ -46,7 +48,7 @@ public class DubboClientFilter implements Filter {
             // is logged as failed with an empty response.
             LogRecordExecutor.getInstance(start, ThreadContext.getBizType())
                     .sendHttpClientLog(invoker.getUrl().toString(), result != null, LOG,
-                        "【外部请求】request:{},response:{}",
+                        LogFormater.HTTP_CLIENT_REQUEST_FORMAT,
                             JSONUtil.toJSONString(invocation.getArguments()), JSONUtil.toJSONString(result));
 
         }

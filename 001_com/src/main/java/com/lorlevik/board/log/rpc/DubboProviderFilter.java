@@ -8,8 +8,10 @@ import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
 import com.lorlevik.board.log.util.JSONUtil;
 
@@ -29,7 +31,7 @@ public class DubboProviderFilter implements Filter {
     public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
         // Null when the consumer sent no "X-B3-TraceId" attachment; the value is passed to
         // traceStart unchanged.
-        String traceId = RpcContext.getContext().getAttachment("X-B3-TraceId");
+        String traceId = RpcContext.getContext().getAttachment(TraceLogConstants.TRACE_ID_KEY);
         Long start = TraceUtil.traceStart(traceId);
         Result result = null;
         try {
@@ -43,7 +45,7 @@ public class DubboProviderFilter implements Filter {
             // bizType comes from this thread's ThreadContext.
             LogRecordExecutor.getInstance(start, ThreadContext.getBizType())
                              .sendHttpClientLog(invoker.getUrl().toString(), result != null, LOG,
-                        "【外部响应】request:{},response:{}", JSONUtil.toJSONString(invocation.getArguments()),
+                        LogFormater.HTTP_CLIENT_RESPONSE_FORMAT, JSONUtil.toJSONString(invocation.getArguments()),
                         JSONUtil.toJSONString(result));
         }
     }

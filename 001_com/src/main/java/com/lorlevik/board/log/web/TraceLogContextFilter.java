@@ -2,8 +2,10 @@ package com.lorlevik.board.log.web;
 
 import brave.Tracer;
 
+import com.lorlevik.board.log.LogFormater;
 import com.lorlevik.board.log.LogRecordExecutor;
 import com.lorlevik.board.log.ThreadContext;
+import com.lorlevik.board.log.TraceLogConstants;
 import com.lorlevik.board.log.TraceUtil;
 import com.lorlevik.board.log.util.HttpRequestUtil;
 import com.lorlevik.board.log.util.JSONUtil;
@@ -45,7 +47,7 @@ public class TraceLogContextFilter extends OncePerRequestFilter {
         // The wrapper, not the raw request, goes down the chain, because fillMoreParamMap only
         // adds the payload when it receives a TraceLogRequestWrapper.
         TraceLogRequestWrapper wrapper = new TraceLogRequestWrapper(request);
-        String traceId = MDC.get("X-B3-TraceId");
+        String traceId = MDC.get(TraceLogConstants.TRACE_ID_KEY);
         long traceStart = TraceUtil.traceStart(traceId);
         try {
             filterChain.doFilter(wrapper, response);
@@ -65,7 +67,7 @@ public class TraceLogContextFilter extends OncePerRequestFilter {
             //记录请求内容和 响应内容
             fillMoreParamMap(wrapper,paramMap);
             LogRecordExecutor.getInstance(traceStart, ThreadContext.getBizType()).sendHttpClientLog(wrapper.getRequestURI(), result, LOG,
-                    new String("【外部响应】request:{},response:{}".getBytes("utf-8"), "utf-8"),JSONUtil.toJSONString(paramMap),responseBody);
+                    LogFormater.HTTP_CLIENT_RESPONSE_FORMAT,JSONUtil.toJSONString(paramMap),responseBody);
             // Ends the trace only after the log record is sent, and runs even when the chain
             // throws.
             TraceUtil.traceEnd();
