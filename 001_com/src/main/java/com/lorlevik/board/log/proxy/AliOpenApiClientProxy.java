@@ -48,7 +48,7 @@ public class AliOpenApiClientProxy extends DefaultAlipayClient {
     @Override
     public <T extends AlipayResponse> T execute(AlipayRequest<T> tAlipayRequest, String authToken, String appAuthToken) throws AlipayApiException {
         // The value returned by traceStart is what getInstance receives below.
-        Long traceId = TraceUtil.traceStart(ThreadContext.getTraceId());
+        Long startTime = TraceUtil.traceStart(ThreadContext.getTraceId());
         T rsp = null;
         try {
             // This changes the caller's request object, setting its terminal info to the runtime
@@ -60,12 +60,12 @@ public class AliOpenApiClientProxy extends DefaultAlipayClient {
             throw e;
         } finally {
             if (rsp != null) {
-                LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, rsp.isSuccess(), rsp.getSubCode(), rsp.getSubMsg(), LOG,
+                LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, rsp.isSuccess(), rsp.getSubCode(), rsp.getSubMsg(), LOG,
                         LogFormater.ALIPAY_FORMAT, JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }else{
                 // A null response is logged as a failure with sub code "-1", whether it came from
                 // an exception, which is then rethrown, or a null return.
-                LogRecordExecutor.getInstance(traceId, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, false, "-1", "系统异常", LOG,
+                LogRecordExecutor.getInstance(startTime, ThreadContext.getBizType()).sendAlipayClientLog(serverUrl, false, "-1", "系统异常", LOG,
                         LogFormater.ALIPAY_FORMAT, JSONUtil.toJSONString(tAlipayRequest), JSONUtil.toJSONString(rsp));
             }
         }
