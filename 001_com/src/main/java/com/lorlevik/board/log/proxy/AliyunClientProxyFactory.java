@@ -21,8 +21,7 @@ public class AliyunClientProxyFactory {
 		// A new proxy is built on every call even when the cache already has one. Only the first
 		// one for a listener is kept.
 		consumerListeners.putIfAbsent(messageListener, new AliyunConsumerListenerProxy(messageListener));
-		AliyunConsumerListenerProxy proxy =consumerListeners.get(messageListener);
-		return proxy;
+		return consumerListeners.get(messageListener);
 	}
 	
 	public static AliyunProducerImplProxy createProducerImplProxy(final Properties properties) {

@@ -14,8 +14,7 @@ public class HttpResponseUtil {
             final ContentCachingResponseWrapper output = WebUtils.getNativeResponse(response, ContentCachingResponseWrapper.class);
             byte[] responseArray = output != null ? output.getContentAsByteArray() : new byte[0];
             // 输出响应结果
-            String rspResult = new String(responseArray, "UTF-8");
-            return rspResult;
+            return new String(responseArray, "UTF-8");
         } catch (IOException e) {
             // Returns an empty string instead of throwing, so callers never get null from an
             // IOException.
